@@ -1,0 +1,19 @@
+package com.ixdania.weather;
+
+import android.location.Location;
+
+class OneShotLocationListener implements com.google.android.gms.b.b {
+
+    final MainActivity activity;
+
+    OneShotLocationListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Location startingLocation) {
+        // The listener passes itself to locationClient right after the first location is handled.
+        activity.loadNearestRegion(startingLocation);
+        activity.locationClient.a(this);
+    }
+}

@@ -1,0 +1,34 @@
+package com.ixdania.weather;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Long-press handler for a drawer entry. position indexes regionNames for the title, and
+ * removeIndex indexes savedCities.
+ */
+class RemoveCityLongClickListener implements View.OnLongClickListener {
+    final SidebarAdapter sidebarAdapter;
+    private final int position;
+    private final int removeIndex;
+
+    RemoveCityLongClickListener(SidebarAdapter adapter, int namePosition, int index) {
+        sidebarAdapter = adapter;
+        position = namePosition;
+        removeIndex = index;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(sidebarAdapter.activity);
+        alertDialogBuilder.setTitle("Remove " + sidebarAdapter.regionNames[position] + "?");
+        alertDialogBuilder.setPositiveButton("Remove", new RemoveCityConfirmListener(this, removeIndex));
+        alertDialogBuilder.setNegativeButton("Cancel", new RemoveCityCancelListener(this));
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+
+        // false leaves the long click unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixdania.weather;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.bi;
+
+class SwipeRefreshHandler implements bi {
+
+    final MainActivity activity;
+    private final SwipeRefreshLayout refreshLayout;
+
+    SwipeRefreshHandler(MainActivity activity, SwipeRefreshLayout refreshLayout) {
+        this.activity = activity;
+        this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public void a() {
+        // Reload the current radar whenever the screen is swiped.
+        if (!activity.forecastLoader.getRadarCode().isEmpty()) {
+            refreshLayout.setRefreshing(true);
+            activity.forecastLoader.loadRadar(activity.forecastLoader.getRadarCode(), activity.forecastLoader.getRadarName());
+        } else {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+}
