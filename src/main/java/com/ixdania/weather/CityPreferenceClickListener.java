@@ -33,5 +33,6 @@ class CityPreferenceClickListener implements View.OnClickListener{
         SharedPreferences.Editor editor = pref.edit();
         editor.putStringSet("weatherCityPreferencesKey", new LinkedHashSet<>(activity.selectedRegions));
         editor.commit();
+        activity.sidebarAdapter.notifyDataSetChanged();
     }
 }

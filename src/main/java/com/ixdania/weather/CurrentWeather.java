@@ -19,6 +19,7 @@ public class CurrentWeather {
     private String moonPhase;
     private String windDirection;
     private String observedAt;
+    private String timeZone;
 
     /**
      * Every field starts null, so callers must null-check any value that the parsing step did not
@@ -40,6 +41,7 @@ public class CurrentWeather {
         moonPhase = null;
         windDirection = null;
         observedAt = null;
+        timeZone = null;
     }
 
     public String getObservedAt() {
@@ -48,6 +50,14 @@ public class CurrentWeather {
 
     public void setObservedAt(String observedAt) {
         this.observedAt = observedAt;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
     public String getTemperature() {

@@ -70,7 +70,7 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
         String htmlString;
 
         try {
-            htmlString = owner.downloadString("https://weather.gc.ca/radar/index_e.html?id=" + owner.getCityName());
+            htmlString = owner.downloadString(owner.radarHost() + "/radar/index_e.html?id=" + owner.getCityName());
         } catch (IOException ioException) {
             Log.e("Error", "GetLatestRadarTimeAsync ioexception");
             htmlString = null;

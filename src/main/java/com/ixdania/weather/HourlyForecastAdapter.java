@@ -1,14 +1,13 @@
 package com.ixdania.weather;
 
-import android.support.v7.widget.bn;
-import android.support.v7.widget.cl;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class HourlyForecastAdapter extends bn {
+public class HourlyForecastAdapter extends RecyclerView.Adapter {
     //Instance of this class
     private ArrayList items;
 
@@ -20,13 +19,13 @@ public class HourlyForecastAdapter extends bn {
 
     //Returning size of list
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     //Setting Data in TextViews
     @Override
-    public void a(cl holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders here always come from createHolder, so the cast holds.
         bindForecast((HourlyForecastViewHolder) holder, position);
     }
@@ -72,7 +71,7 @@ public class HourlyForecastAdapter extends bn {
     }
 
     @Override
-    public cl a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 }

@@ -1,11 +1,11 @@
 package com.ixdania.weather;
 
-import android.support.v7.widget.cl;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class HourlyForecastViewHolder extends cl {
+public class HourlyForecastViewHolder extends RecyclerView.ViewHolder {
 
     //The View Holder needs to hold the views for only 1 item, which would look like this
     public TextView timeText;

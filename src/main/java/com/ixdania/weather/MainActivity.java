@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     private String[] latitudes;
     private String[] longitudes;
 
-    private SidebarAdapter sidebarAdapter;
+    SidebarAdapter sidebarAdapter;
     /**
      * Holds region codes once onCreate finishes, not names. CitySearchAdapter keeps this same list
      * object, so its edits show up here too.
@@ -187,13 +187,13 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
         sidebar.setAdapter(sidebarAdapter);
 
         LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(this);
-        hourlyLayoutManager.a(0);
+        hourlyLayoutManager.setOrientation(0);
         hourlyRecyclerView = (RecyclerView) findViewById(R.id.hourlyForecastRecyclerView);
         hourlyRecyclerView.setHasFixedSize(true);
         hourlyRecyclerView.setLayoutManager(hourlyLayoutManager);
 
         LinearLayoutManager weeklyLayoutManager = new LinearLayoutManager(this);
-        weeklyLayoutManager.a(0);
+        weeklyLayoutManager.setOrientation(0);
         weeklyRecyclerView = (RecyclerView) findViewById(R.id.weeklyForecastRecyclerView);
         weeklyRecyclerView.setHasFixedSize(true);
         weeklyRecyclerView.setLayoutManager(weeklyLayoutManager);
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // Don't show the activity contents on start:
 
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
                 // loadNearestRegion.
                 forecastLoader.loadRadar(lastSelectedProvince, lastSelectedRegion);
             } else {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
 
                 ProgressBar spinner = (ProgressBar) findViewById(R.id.loadingSpinner);
                 spinner.setVisibility(View.INVISIBLE);
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
         } else {
             // Forcibly open the drawer
 
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
 
             ProgressBar spinner = (ProgressBar) findViewById(R.id.loadingSpinner);
             spinner.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     }
 
     public void connectLocationClient() {
-        locationClient.b();
+        locationClient.connect();
     }
 
     /**
@@ -432,8 +432,8 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
         } else {
             OneShotLocationListener localListener = new OneShotLocationListener(this);
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.a(104);
-            locationRequest.a(1000L);
+            locationRequest.setPriority(104);
+            locationRequest.setInterval(1000L);
 
             locationClient.requestLocationUpdates(locationRequest, localListener);
         }
@@ -444,7 +444,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
 
         ProgressBar spinner = (ProgressBar) findViewById(R.id.loadingSpinner);
         spinner.setVisibility(View.INVISIBLE);
@@ -538,8 +538,8 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     public void onBackPressed() {
         // Close the drawer if opened, otherwise, pass the event up
 
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.e(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

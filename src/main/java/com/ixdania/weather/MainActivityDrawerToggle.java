@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class MainActivityDrawerToggle extends android.support.v4.a.a {
+class MainActivityDrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
 
     final MainActivity activity;
 
@@ -14,16 +14,16 @@ class MainActivityDrawerToggle extends android.support.v4.a.a {
     }
 
     @Override
-    public void a(View view) {
+    public void onDrawerClosed(View view) {
         // Both overrides call through to the base class first, then reset the action bar title to
         // the app name.
-        super.a(view);
+        super.onDrawerClosed(view);
         activity.getActionBar().setTitle(R.string.app_name);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         activity.getActionBar().setTitle(R.string.app_name);
     }
 }

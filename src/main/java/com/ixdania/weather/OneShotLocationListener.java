@@ -2,7 +2,7 @@ package com.ixdania.weather;
 
 import android.location.Location;
 
-class OneShotLocationListener implements com.google.android.gms.b.b {
+class OneShotLocationListener implements com.google.android.gms.location.LocationListener {
 
     final MainActivity activity;
 
@@ -11,9 +11,9 @@ class OneShotLocationListener implements com.google.android.gms.b.b {
     }
 
     @Override
-    public void a(Location startingLocation) {
+    public void onLocationChanged(Location startingLocation) {
         // The listener passes itself to locationClient right after the first location is handled.
         activity.loadNearestRegion(startingLocation);
-        activity.locationClient.a(this);
+        activity.locationClient.removeLocationUpdates(this);
     }
 }

@@ -49,7 +49,7 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
         String radarOverlay = stationTimestamp + ".GIF";
         // The stamp arrives as yyyy_MM_dd_HH_mm, so prefix, stamp and ".GIF" rebuild the file name
         // that parseRadarTimestamp cut from the src.
-        String radarUrl = "https://weather.gc.ca" + owner.forecastRegion + radarOverlay;
+        String radarUrl = owner.radarHost() + owner.forecastRegion + radarOverlay;
 
         try {
             URL url = new URL(radarUrl);

@@ -23,7 +23,7 @@ class RemoveCityConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         parent.sidebarAdapter.savedCities.remove(index);
 
-        SharedPreferences cityPreferences = parent.sidebarAdapter.activity
+        SharedPreferences cityPreferences = parent.sidebarAdapter.context
                 .getSharedPreferences("weatherCityPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor cityPreferencesEditor = cityPreferences.edit();
         cityPreferencesEditor.putStringSet("weatherCityPreferencesKey",

@@ -20,7 +20,7 @@ class RemoveCityLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(sidebarAdapter.activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(sidebarAdapter.context);
         alertDialogBuilder.setTitle("Remove " + sidebarAdapter.regionNames[position] + "?");
         alertDialogBuilder.setPositiveButton("Remove", new RemoveCityConfirmListener(this, removeIndex));
         alertDialogBuilder.setNegativeButton("Cancel", new RemoveCityCancelListener(this));

@@ -20,7 +20,7 @@ class SidebarItemClickListener implements View.OnClickListener {
         RecyclerView rv = (RecyclerView) ((Activity)sidebar.context).findViewById(R.id.hourlyForecastRecyclerView);
         rv.getLayoutParams().height = 0;
 
-        sidebar.drawer.e(Gravity.START);
+        sidebar.drawer.closeDrawer(Gravity.START);
         // regionIndex indexes the parallel arrays in SidebarAdapter.
         sidebar.activity.loadRadar(sidebar.provinces[regionIndex], sidebar.regionCodes[regionIndex]);
         // Redrawing the rows moves the white highlight to the newly loaded region.

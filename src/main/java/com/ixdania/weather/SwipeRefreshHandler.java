@@ -1,9 +1,8 @@
 package com.ixdania.weather;
 
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.bi;
 
-class SwipeRefreshHandler implements bi {
+class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
 
     final MainActivity activity;
     private final SwipeRefreshLayout refreshLayout;
@@ -14,7 +13,7 @@ class SwipeRefreshHandler implements bi {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Reload the current radar whenever the screen is swiped.
         if (!activity.forecastLoader.getRadarCode().isEmpty()) {
             refreshLayout.setRefreshing(true);

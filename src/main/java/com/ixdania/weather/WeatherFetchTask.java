@@ -50,7 +50,8 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * This method fetches the city weather XML information from dd.weather.gc.ca.
+     * This method fetches the city weather XML information from dd.weather.gc.ca, or from the
+     * host that the settings name.
      *
      * @param params The code and city name.
      * @return Forecast XML file
@@ -60,15 +61,17 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
         // ArrayIndexOutOfBoundsException.
         String weatherNum = params[0];
         String weatherCity = params[1];
+        String host = fragment.preferences.getString(
+                fragment.activity.getString(R.string.pref_forecastHost_key), "http://dd.weather.gc.ca");
         HttpClient httpClient = new DefaultHttpClient();
         //Determine the url
         HttpGet httpGet;
-        httpGet = new HttpGet("http://dd.weather.gc.ca/citypage_weather/xml/" + weatherNum + "/" +
+        httpGet = new HttpGet(host + "/citypage_weather/xml/" + weatherNum + "/" +
                 weatherCity + "_e.xml"); //English part
         // Only the language code is compared, so any French locale gets the _f.xml feed. Values
         // parsed later can arrive in either language, as the pressure tendency check shows.
         if (Locale.getDefault().getLanguage().equals("fr")) { //French part
-            httpGet = new HttpGet("http://dd.weather.gc.ca/citypage_weather/xml/" + weatherNum + "/" +
+            httpGet = new HttpGet(host + "/citypage_weather/xml/" + weatherNum + "/" +
                     weatherCity + "_f.xml");
         }
         // BasicResponseHandler returns the body as a string and throws for status codes of 300 and

@@ -39,7 +39,7 @@ public class WeatherFetcher {
     RecyclerView weeklyView, hourlyView;
     ArrayList dailyForecasts, hourlyForecasts;
     int refreshCount = 0;
-    private String radarCode = null, lastCityName;
+    private String radarCode = "", lastCityName;
     String radarName = null;
     String cityName, forecastRegion;
     String[] radarSites, forecastRegionCodes;
@@ -216,17 +216,17 @@ public class WeatherFetcher {
                     if (parser.getName().equals("station"))
                         current.setTemperature(parser.nextText());
                     else if (parser.getName().equals("dateTime"))
-                        current.setDewpoint(parser.getAttributeValue(null, "zone"));
+                        current.setTimeZone(parser.getAttributeValue(null, "zone"));
                     else if (parser.getName().equals("timeStamp"))
                         current.setHumidity(parser.nextText());
                     else if (parser.getName().equals("condition"))
-                        current.setWindSpeed(parser.nextText());
+                        current.setDewpoint(parser.nextText());
                     else if (parser.getName().equals("iconCode"))
                         current.setObservedAt(parser.nextText());
                     else if (parser.getName().equals("temperature"))
-                        current.setWindGust(parser.nextText());
+                        current.setWindSpeed(parser.nextText());
                     else if (parser.getName().equals("dewpoint"))
-                        current.setVisibility(parser.nextText());
+                        current.setWindGust(parser.nextText());
                     else if (parser.getName().equals("windChill"))
                         current.setUvIndex(parser.nextText());
                     else if (parser.getName().equals("pressure")) {
@@ -412,6 +412,13 @@ public class WeatherFetcher {
             }
         }
         return warnings;
+    }
+
+    /**
+     * Scheme and host of the radar site, from the settings; the real site unless one is stored.
+     */
+    String radarHost() {
+        return preferences.getString(activity.getString(R.string.pref_radarHost_key), "https://weather.gc.ca");
     }
 
     public String getRadarCode() {

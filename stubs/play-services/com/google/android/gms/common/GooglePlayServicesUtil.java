@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesUtil: this stand-in device always has
+ * Play services.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public final class GooglePlayServicesUtil {
+
+    private GooglePlayServicesUtil() {
+    }
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
