@@ -112,24 +112,34 @@ public abstract class AppTestBase {
         return drawer;
     }
 
-    /** The drawer row that the drawer's adapter makes for a region, with its listeners. */
-    static View drawerRow(MainActivity activity, String name) {
+    /** The drawer's list, laid out tall enough for every row to stand in it. */
+    static ListView drawerList(MainActivity activity) {
         ListView list = activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < activity.sidebarAdapter.getCount(); i++) {
-            View row = activity.sidebarAdapter.getView(i, null, list);
-            if (text(row, R.id.sidebarLocationNameDisplay).equals(name)) {
-                return row;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 4000);
+        return list;
+    }
+
+    static View drawerRow(MainActivity activity, String name) {
+        ListView list = drawerList(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.sidebarLocationNameDisplay);
+            if (label != null && label.getText().toString().equals(name)) {
+                return list.getChildAt(i);
             }
         }
         return null;
     }
 
     static String drawerNames(MainActivity activity) {
+        ListView list = drawerList(activity);
         StringBuilder names = new StringBuilder();
-        ListView list = activity.findViewById(R.id.left_drawer);
-        for (int i = 0; i < activity.sidebarAdapter.getCount(); i++) {
-            names.append(names.length() == 0 ? "" : "|")
-                    .append(text(activity.sidebarAdapter.getView(i, null, list), R.id.sidebarLocationNameDisplay));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.sidebarLocationNameDisplay);
+            if (label != null) {
+                names.append(names.length() == 0 ? "" : "|").append(label.getText());
+            }
         }
         return names.toString();
     }
