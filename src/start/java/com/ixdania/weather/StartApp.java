@@ -3,6 +3,7 @@ package com.ixdania.weather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -78,9 +79,8 @@ public class StartApp {
                     row.performClick();
                 }
             }
-            waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-            waitFor(() -> activity.findViewById(R.id.radarLoop).getVisibility() == View.VISIBLE
-                    && !(((ImageView) activity.findViewById(R.id.radarLoop)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+            // The radar loop, set once the forecast has shown, is the last thing to load.
+            waitFor(() -> ((ImageView) activity.findViewById(R.id.radarLoop)).getDrawable() instanceof LayerDrawable);
             System.out.println("== After choosing Toronto in the drawer");
             print(activity.findViewById(R.id.drawer_layout), "");
         } finally {
