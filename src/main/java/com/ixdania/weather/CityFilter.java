@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * Matches case-insensitively against accent-stripped labels but returns the original labels. The
- * query itself is only lowercased.
+ * query is accent-stripped and lowercased the same way.
  */
 class CityFilter extends Filter {
     final CitySearchAdapter adapter;
@@ -20,7 +20,8 @@ class CityFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence query) {
-        String queryString = query.toString().toLowerCase(Locale.CANADA);
+        String queryString = Normalizer.normalize(query, Normalizer.Form.NFD)
+                .replaceAll("[^\\p{ASCII}]", "").toLowerCase(Locale.CANADA);
 
         FilterResults results = new FilterResults();
         final List list = adapter.cities;

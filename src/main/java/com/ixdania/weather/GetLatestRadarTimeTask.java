@@ -85,7 +85,7 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String htmlString) {
-        if (htmlString != null && htmlString.contains("<img id=\"animation-image\"")) {
+        if (htmlString != null) {
             // Keep the previously loaded radar frames for reuse and start a new list for this loop.
             owner.dailyForecasts.clear();
             owner.dailyForecasts.addAll(owner.hourlyForecasts);
@@ -101,9 +101,8 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
 
             int radarFrameStart = htmlString.indexOf("<img id=\"animation-image\"");
 
-            // contains() already passed, so the else branch is taken only when the tag opens the
-            // markup at index 0.
-            if (radarFrameStart > 0) {
+            // A page without the tag takes the else branch.
+            if (radarFrameStart >= 0) {
                 String genericFrame = htmlString.substring(radarFrameStart);
                 String timestamp = parseRadarTimestamp(genericFrame);
 

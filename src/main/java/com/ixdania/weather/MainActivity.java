@@ -222,6 +222,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
 
     @Override
     protected void onDestroy() {
+        locationClient.disconnect();
         super.onDestroy();
     }
 

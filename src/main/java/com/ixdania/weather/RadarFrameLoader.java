@@ -54,13 +54,13 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
         try {
             URL url = new URL(radarUrl);
             URLConnection urlconn = url.openConnection();
-            InputStream mapInput = urlconn.getInputStream();
-
-            radarOverlayArray = new BitmapDrawable(owner.activity.getResources(), BitmapFactory.decodeStream(mapInput));
+            try (InputStream mapInput = urlconn.getInputStream()) {
+                radarOverlayArray = new BitmapDrawable(owner.activity.getResources(), BitmapFactory.decodeStream(mapInput));
+            }
         } catch (Exception e) {
             // Any failure leaves radarOverlayArray null instead of aborting, so the frame still
             // counts toward the seven.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
         }
 
         // Create a new RadarFrame to track the newly downloaded frame.

@@ -28,7 +28,7 @@ class RemoveCityLongClickListener implements View.OnLongClickListener {
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
-        // false leaves the long click unconsumed.
-        return false;
+        // true consumes the long click, so the row's click does not also fire.
+        return true;
     }
 }

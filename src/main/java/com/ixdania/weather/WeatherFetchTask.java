@@ -89,6 +89,7 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             response = null;
         }
+        httpClient.getConnectionManager().shutdown();
         // A null return means no data, and showWeather then changes nothing.
         return response;
     }
@@ -101,7 +102,7 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
      */
     protected void showWeather(String result) {
         // Null, or a body without <currentConditions> such as an error page, skips the whole
-        // update, including stopping the refresh indicator.
+        // update; the refresh indicator is stopped either way.
         if (result != null && result.contains("<currentConditions>")) {
 
             //Scroll back to the top
@@ -641,9 +642,9 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             }
             //Display the hidden scroll view
             ((ScrollView)fragment.activity.findViewById(R.id.content)).setVisibility(View.VISIBLE);
-            SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) fragment.activity.findViewById(R.id.pull_refresh_layout);
-            pullToRefreshLayout.setRefreshing(false); //Stop refreshing
         }
+        SwipeRefreshLayout pullToRefreshLayout = (SwipeRefreshLayout) fragment.activity.findViewById(R.id.pull_refresh_layout);
+        pullToRefreshLayout.setRefreshing(false); //Stop refreshing
     }
 
     @Override

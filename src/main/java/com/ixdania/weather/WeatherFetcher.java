@@ -363,14 +363,12 @@ public class WeatherFetcher {
     }
 
     /**
-     * Reads the whole response as UTF-8. Returns null only for a malformed URL; other IOExceptions
-     * reach the caller.
+     * Reads the whole response as UTF-8 and closes the stream. Returns null only for a malformed
+     * URL; other IOExceptions reach the caller.
      */
     final String downloadString(String strUrl) throws IOException {
-        try {
-            URL url = new URL(strUrl);
-            InputStream stream = url.openConnection().getInputStream();
-            Reader reader = new InputStreamReader(stream, "UTF-8");
+        try (InputStream stream = new URL(strUrl).openConnection().getInputStream();
+             Reader reader = new InputStreamReader(stream, "UTF-8")) {
             Writer writer = new StringWriter();
             char[] buffer = new char[10240];
             int c;

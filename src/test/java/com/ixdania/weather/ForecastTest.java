@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -186,6 +187,11 @@ public class ForecastTest extends AppTestBase {
         assertTrue(layout.isRefreshing());
         waitFor(() -> text(activity, R.id.conditionsTemperatureDisplay).equals("-4.5\u2103"));
         assertFalse(layout.isRefreshing());
+
+        Files.delete(site.resolve("citypage_weather/xml/ON/s0000458_e.xml"));
+        pullToRefresh(activity);
+        waitFor(() -> !layout.isRefreshing());
+        assertEquals("-4.5\u2103", text(activity, R.id.conditionsTemperatureDisplay));
     }
 
     @Test

@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.support.v4.view.GravityCompat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +108,8 @@ public class RegionsTest extends AppTestBase {
         MainActivity activity = launch(false).get();
         View dialog = openAddDialogAndType(activity, " MONTREAL ");
         waitFor(() -> shownCities(dialog).equals(Arrays.asList("Montréal, QC")));
+        ((EditText) dialog.findViewById(R.id.cityTextInput)).setText("québec");
+        waitFor(() -> shownCities(dialog).equals(Arrays.asList("Québec, QC")));
     }
 
     @Test
@@ -137,8 +143,14 @@ public class RegionsTest extends AppTestBase {
         assertEquals(View.GONE, dialog.findViewById(R.id.nearestCityResult).getVisibility());
     }
 
+    /** Presses a drawer row past the long-press timeout, then lifts the finger. */
     static AlertDialog longPress(MainActivity activity, String name) {
-        drawerRow(activity, name).performLongClick();
+        View row = drawerRow(activity, name);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -147,6 +159,7 @@ public class RegionsTest extends AppTestBase {
         MainActivity activity = launch(false).get();
         AlertDialog dialog = longPress(activity, "Edmonton");
         assertEquals("Remove Edmonton?", shadowOf(dialog).getTitle().toString());
+        assertTrue(settledDrawer(activity).isDrawerOpen(GravityCompat.START));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(drawerNames(activity).contains("Edmonton"));
 

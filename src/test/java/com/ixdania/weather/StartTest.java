@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -43,14 +44,14 @@ public class StartTest extends AppTestBase {
     }
 
     /** Creates the activity, then gives its location manager the provider state before the start. */
-    static MainActivity startWithProvider(Location last) {
+    static ActivityController<MainActivity> startWithProvider(Location last) {
         settings().edit().putBoolean("pref_useLocation", true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         ShadowLocationManager manager = shadowOf(
                 (LocationManager) controller.get().getSystemService(LocationManager.class));
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, last);
-        return controller.start().postCreate(null).resume().visible().get();
+        return controller.start().postCreate(null).resume().visible();
     }
 
     static Location at(double latitude, double longitude) {
@@ -63,7 +64,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void locationStartLoadsNearestRegionFromLastLocationFirstInDrawer() throws Exception {
         serveAs("NS/s0000318", "Halifax");
-        MainActivity activity = startWithProvider(at(44.6, -63.6));
+        MainActivity activity = startWithProvider(at(44.6, -63.6)).get();
         waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
 
         assertEquals("Halifax", text(activity, R.id.conditionNameDisplay));
@@ -72,7 +73,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void locationStartWithoutLastLocationTakesOneFreshFix() {
-        MainActivity activity = startWithProvider(null);
+        MainActivity activity = startWithProvider(null).get();
         LocationManager manager = activity.getSystemService(LocationManager.class);
         shadowOf(manager).simulateLocation(at(43.7, -79.4));
         waitFor(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
@@ -80,6 +81,17 @@ public class StartTest extends AppTestBase {
         assertEquals("Toronto", text(activity, R.id.conditionNameDisplay));
         // Toronto is saved already, so it keeps its place; the one-shot listener is gone.
         assertTrue(drawerNames(activity).startsWith("Calgary|"));
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeAFixDisconnectsTheLocationClient() {
+        ActivityController<MainActivity> controller = startWithProvider(null);
+        LocationManager manager = controller.get().getSystemService(LocationManager.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+
+        controller.pause().stop().destroy();
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 

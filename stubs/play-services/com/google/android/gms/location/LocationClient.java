@@ -19,6 +19,7 @@ public class LocationClient {
     private final LocationManager manager;
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+    private boolean connected;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
                           GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -28,7 +29,21 @@ public class LocationClient {
 
     /** Connects, then calls onConnected on the main thread. */
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (connected) {
+                callbacks.onConnected(null);
+            }
+        });
+    }
+
+    /** Disconnects: a pending onConnected is dropped and the remaining updates are removed. */
+    public void disconnect() {
+        connected = false;
+        for (android.location.LocationListener forward : listeners.values()) {
+            manager.removeUpdates(forward);
+        }
+        listeners.clear();
     }
 
     public Location getLastLocation() {
