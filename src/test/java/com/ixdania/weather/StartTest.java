@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -88,7 +87,6 @@ public class StartTest extends AppTestBase {
     public void leavingBeforeAFixDisconnectsTheLocationClient() {
         ActivityController<MainActivity> controller = startWithProvider(null);
         LocationManager manager = controller.get().getSystemService(LocationManager.class);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 
         controller.pause().stop().destroy();
