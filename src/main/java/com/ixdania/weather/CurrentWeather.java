@@ -10,12 +10,12 @@ public class CurrentWeather {
     private String windSpeed;
     private String windGust;
     private String visibility;
-    private String uvIndex;
+    private String windChill;
     private String pressure;
     private String conditionIcon;
-    private String precipitationChance;
-    private String sunrise;
-    private String sunset;
+    private String pressureTendency;
+    private String station;
+    private String condition;
     private String moonPhase;
     private String windDirection;
     private String observedAt;
@@ -32,12 +32,12 @@ public class CurrentWeather {
         windSpeed = null;
         windGust = null;
         visibility = null;
-        uvIndex = null;
+        windChill = null;
         pressure = null;
         conditionIcon = null;
-        precipitationChance = null;
-        sunrise = null;
-        sunset = null;
+        pressureTendency = null;
+        station = null;
+        condition = null;
         moonPhase = null;
         windDirection = null;
         observedAt = null;
@@ -116,28 +116,28 @@ public class CurrentWeather {
         this.pressure = pressure;
     }
 
-    public String getPrecipitationChance() {
-        return precipitationChance;
+    public String getPressureTendency() {
+        return pressureTendency;
     }
 
-    public void setPrecipitationChance(String precipitationChance) {
-        this.precipitationChance = precipitationChance;
+    public void setPressureTendency(String pressureTendency) {
+        this.pressureTendency = pressureTendency;
     }
 
-    public String getSunrise() {
-        return sunrise;
+    public String getStation() {
+        return station;
     }
 
-    public void setSunrise(String sunrise) {
-        this.sunrise = sunrise;
+    public void setStation(String station) {
+        this.station = station;
     }
 
-    public String getSunset() {
-        return sunset;
+    public String getCondition() {
+        return condition;
     }
 
-    public void setSunset(String sunset) {
-        this.sunset = sunset;
+    public void setCondition(String condition) {
+        this.condition = condition;
     }
 
     public String getWindDirection() {
@@ -159,15 +159,15 @@ public class CurrentWeather {
         this.windDirection = windDirection;
     }
 
-    public String getUvIndex() {
-        return uvIndex;
+    public String getWindChill() {
+        return windChill;
     }
 
     public void setConditionIcon(String conditionIcon) {
         this.conditionIcon = conditionIcon;
     }
 
-    public void setUvIndex(String uvIndex) {
-        this.uvIndex = uvIndex;
+    public void setWindChill(String windChill) {
+        this.windChill = windChill;
     }
 }

@@ -167,8 +167,8 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             ImageView conditionsImage = (ImageView)fragment.activity.findViewById(R.id.conditionsImageDisplay);
             // The value is parsed as an integer icon code, so a non-numeric string throws
             // NumberFormatException. An empty value means no code and shows a transparent pixel.
-            if(!currentWeather.getObservedAt().equals("")) {
-                conditionsImage.setImageResource(WeatherFetcher.iconForCode(Integer.valueOf(currentWeather.getObservedAt())));
+            if(!currentWeather.getConditionIcon().equals("")) {
+                conditionsImage.setImageResource(WeatherFetcher.iconForCode(Integer.valueOf(currentWeather.getConditionIcon())));
             } else{
                 conditionsImage.setImageResource(R.drawable.transparent_pixel);
             }
@@ -181,29 +181,29 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             }
             // The tendency word comes in the feed's language, so the English and French forms map
             // to the same arrow. A word that matches neither adds no arrow.
-            if(currentWeather.getConditionIcon().equals("rising")){ //Rising icon
+            if(currentWeather.getPressureTendency().equals("rising")){ //Rising icon
                 conditionsPressureDisplay.append("\u2197");
             }
-            else if(currentWeather.getConditionIcon().equals("falling")){ //Falling icon
+            else if(currentWeather.getPressureTendency().equals("falling")){ //Falling icon
                 conditionsPressureDisplay.append("\u2198");
             }
-            else if(currentWeather.getConditionIcon().equals("à la hausse")){ //French Rising Icon
+            else if(currentWeather.getPressureTendency().equals("à la hausse")){ //French Rising Icon
                 conditionsPressureDisplay.append("\u2197");
             }
-            else if(currentWeather.getConditionIcon().equals("à la baisse")){ //French Falling Icon
+            else if(currentWeather.getPressureTendency().equals("à la baisse")){ //French Falling Icon
                 conditionsPressureDisplay.append("\u2198");
             }
 
             TextView conditionsStationDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsStationDisplay);
-            if(!currentWeather.getTemperature().equals("")) {
-                conditionsStationDisplay.setText(currentWeather.getTemperature());
+            if(!currentWeather.getStation().equals("")) {
+                conditionsStationDisplay.setText(currentWeather.getStation());
             } else{
                 conditionsStationDisplay.setText(fragment.activity.getString(R.string.noStationHolder));
             }
 
             TextView conditionsTextDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsTextDisplay);
-            if(!currentWeather.getDewpoint().equals("")) {
-                conditionsTextDisplay.setText(currentWeather.getDewpoint());
+            if(!currentWeather.getCondition().equals("")) {
+                conditionsTextDisplay.setText(currentWeather.getCondition());
             } else{
                 conditionsTextDisplay.setText(fragment.activity.getString(R.string.conditionsNotReportedHolder));
             }
@@ -211,24 +211,24 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             // Needs a string of at least 12 characters. Characters 8-9 are shown as the hour and
             // 10-11 as the minute, so a string whose characters 8-11 are 1430 reads 14:30. When
             // either value is null, the previous text stays.
-            if(currentWeather.getHumidity()!=null && currentWeather.getTimeZone()!=null) {
-                String hour = currentWeather.getHumidity().substring(8, 10);
-                String minute = currentWeather.getHumidity().substring(10, 12);
+            if(currentWeather.getObservedAt()!=null && currentWeather.getTimeZone()!=null) {
+                String hour = currentWeather.getObservedAt().substring(8, 10);
+                String minute = currentWeather.getObservedAt().substring(10, 12);
                 String time = hour + ":" + minute;
                 conditionsTimeDisplay.setText(time + " " + currentWeather.getTimeZone());
             }
 
             TextView conditionsTemperatureDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsTemperatureDisplay);
-            if(!currentWeather.getWindSpeed().equals("")) {
+            if(!currentWeather.getTemperature().equals("")) {
                 // U+2103 is the degree Celsius sign.
-                conditionsTemperatureDisplay.setText(currentWeather.getWindSpeed() + "\u2103");
+                conditionsTemperatureDisplay.setText(currentWeather.getTemperature() + "\u2103");
             } else{
                 // This field is cleared rather than given a placeholder.
                 conditionsTemperatureDisplay.setText("");
             }
             TextView conditionsDewpointDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsDewpointDisplay);
-            if(!currentWeather.getWindGust().equals("")) {
-                conditionsDewpointDisplay.setText(currentWeather.getWindGust() + "\u2103");
+            if(!currentWeather.getDewpoint().equals("")) {
+                conditionsDewpointDisplay.setText(currentWeather.getDewpoint() + "\u2103");
             } else{
                 conditionsDewpointDisplay.setText(fragment.activity.getString(R.string.notMeasuredHolder));
             }
@@ -236,8 +236,8 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             TextView conditionsWindChillDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsWindChillDisplay);
             // This field is tested for null rather than empty. Null hides both the label and the
             // value.
-            if(currentWeather.getUvIndex()!=null) {
-                conditionsWindChillDisplay.setText(currentWeather.getUvIndex());
+            if(currentWeather.getWindChill()!=null) {
+                conditionsWindChillDisplay.setText(currentWeather.getWindChill());
 
                 conditionsWindChillText.setVisibility(View.VISIBLE);
                 conditionsWindChillDisplay.setVisibility(View.VISIBLE);
@@ -247,21 +247,21 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             }
 
             TextView conditionsHumidityDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsHumidityDisplay);
-            if(!currentWeather.getSunrise().equals("")) {
-                conditionsHumidityDisplay.setText(currentWeather.getSunrise() + "%");
+            if(!currentWeather.getHumidity().equals("")) {
+                conditionsHumidityDisplay.setText(currentWeather.getHumidity() + "%");
             } else{
                 conditionsHumidityDisplay.setText(fragment.activity.getString(R.string.notMeasuredHolder));
             }
             TextView conditionsVisibilityDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsVisibilityDisplay);
-            if (!currentWeather.getPrecipitationChance().equals("")) {
-                conditionsVisibilityDisplay.setText((currentWeather.getPrecipitationChance()) + " km");
+            if (!currentWeather.getVisibility().equals("")) {
+                conditionsVisibilityDisplay.setText(currentWeather.getVisibility() + " km");
             } else{
                 conditionsVisibilityDisplay.setText(fragment.activity.getString(R.string.notMeasuredHolder));
             }
 
             TextView conditionsWindDisplay = (TextView)fragment.activity.findViewById(R.id.conditionsWindDisplay);
-            if (!currentWeather.getSunset().equals("")) {
-                conditionsWindDisplay.setText(currentWeather.getSunset() + " km/h " + currentWeather.getWindDirection());
+            if (!currentWeather.getWindSpeed().equals("")) {
+                conditionsWindDisplay.setText(currentWeather.getWindSpeed() + " km/h " + currentWeather.getWindDirection());
             } else{
                 conditionsWindDisplay.setText(fragment.activity.getString(R.string.notMeasuredHolder));
             }

@@ -214,34 +214,34 @@ public class WeatherFetcher {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("station"))
-                        current.setTemperature(parser.nextText());
+                        current.setStation(parser.nextText());
                     else if (parser.getName().equals("dateTime"))
                         current.setTimeZone(parser.getAttributeValue(null, "zone"));
                     else if (parser.getName().equals("timeStamp"))
-                        current.setHumidity(parser.nextText());
-                    else if (parser.getName().equals("condition"))
-                        current.setDewpoint(parser.nextText());
-                    else if (parser.getName().equals("iconCode"))
                         current.setObservedAt(parser.nextText());
+                    else if (parser.getName().equals("condition"))
+                        current.setCondition(parser.nextText());
+                    else if (parser.getName().equals("iconCode"))
+                        current.setConditionIcon(parser.nextText());
                     else if (parser.getName().equals("temperature"))
-                        current.setWindSpeed(parser.nextText());
+                        current.setTemperature(parser.nextText());
                     else if (parser.getName().equals("dewpoint"))
-                        current.setWindGust(parser.nextText());
+                        current.setDewpoint(parser.nextText());
                     else if (parser.getName().equals("windChill"))
-                        current.setUvIndex(parser.nextText());
+                        current.setWindChill(parser.nextText());
                     else if (parser.getName().equals("pressure")) {
                         // Attributes must be read before nextText(), because nextText() moves the
                         // parser off the start tag.
-                        current.setConditionIcon(parser.getAttributeValue(null, "tendency"));
+                        current.setPressureTendency(parser.getAttributeValue(null, "tendency"));
                         current.setPressure(parser.nextText());
                     } else if (parser.getName().equals("visibility"))
-                        current.setPrecipitationChance(parser.nextText());
+                        current.setVisibility(parser.nextText());
                     else if (parser.getName().equals("relativeHumidity"))
-                        current.setSunrise(parser.nextText());
+                        current.setHumidity(parser.nextText());
                     else if (parser.getName().equals("speed"))
-                        current.setSunset(parser.nextText());
+                        current.setWindSpeed(parser.nextText());
                     else if (parser.getName().equals("gust"))
-                        current.setMoonPhase(parser.nextText());
+                        current.setWindGust(parser.nextText());
                     else if (parser.getName().equals("direction"))
                         current.setWindDirection(parser.nextText());
                 } else if (parser.getEventType() == XmlPullParser.END_TAG) {
