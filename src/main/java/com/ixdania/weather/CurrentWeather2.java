@@ -1,52 +1,54 @@
 package com.ixdania.weather;
 
 /**
+ * Sunrise and sunset from the feed's riseSet section: each as a UTC and a local stamp, and the
+ * local zone.
  * This is a plain holder with no checks. Every getter returns null until its matching setter has
  * run.
  */
 public class CurrentWeather2 {
     //Instance of this class
-    private String cityCode = null;
-    private String provinceCode = null;
+    private String sunriseLocal = null;
+    private String sunsetLocal = null;
 
-    private String cityName = null;
-    private String currentCity = null;
-    private String currentProvince = null;
+    private String timeZone = null;
+    private String sunriseUtc = null;
+    private String sunsetUtc = null;
 
     //Setters and Getters
-    public String getCurrentCity(){
-        return currentCity;
+    public String getSunriseUtc(){
+        return sunriseUtc;
     }
 
-    public void setCurrentCity(String currentCity){this.currentCity = currentCity;}
+    public void setSunriseUtc(String sunriseUtc){this.sunriseUtc = sunriseUtc;}
 
-    public String getCurrentProvince(){
-        return currentProvince;
+    public String getSunsetUtc(){
+        return sunsetUtc;
     }
 
-    public void setCurrentProvince(String currentProvince){this.currentProvince = currentProvince;}
+    public void setSunsetUtc(String sunsetUtc){this.sunsetUtc = sunsetUtc;}
 
-    public String getCityName() {
-        return cityName;
+    public String getTimeZone() {
+        return timeZone;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 
-    public String getCityCode() {
-        return cityCode;
+    public String getSunriseLocal() {
+        return sunriseLocal;
     }
 
-    public void setCityCode(String cityCode) {
-        this.cityCode = cityCode;
+    public void setSunriseLocal(String sunriseLocal) {
+        this.sunriseLocal = sunriseLocal;
     }
 
-    public String getProvinceCode() {
-        return provinceCode;
+    public String getSunsetLocal() {
+        return sunsetLocal;
     }
 
-    public void setProvinceCode(String provinceCode) {
-        this.provinceCode = provinceCode;
+    public void setSunsetLocal(String sunsetLocal) {
+        this.sunsetLocal = sunsetLocal;
     }
 }

@@ -144,7 +144,7 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             CurrentWeather currentWeather = fragment.parseCurrentConditions(currentConditions);
             HourlyForecastList hourlyForecastList = fragment.parseHourly(hourlyForecastGroup);
             WeatherForecast weatherForecast = fragment.parseForecast(forecastGroup);
-            CurrentWeather2 currentWeather2 = fragment.parseAlmanac(riseSet);
+            CurrentWeather2 sunTimes = fragment.parseAlmanac(riseSet);
 
             //Update weatherView
             if (forecastSummary.getHeadline()==null || forecastSummary.getText()==null) {
@@ -564,17 +564,17 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             TextView sunsetText = (TextView)fragment.activity.findViewById(R.id.sunsetDisplay);
             // Both values must be non-null. If either is empty, the sun section is skipped and its
             // labels stay unchanged.
-            if(!currentWeather2.getCityCode().isEmpty() && !currentWeather2.getProvinceCode().isEmpty()) {
+            if(!sunTimes.getSunriseLocal().isEmpty() && !sunTimes.getSunsetLocal().isEmpty()) {
                 //Sunrise time
-                String hour2 = currentWeather2.getCityCode().substring(8, 10);
-                String minute2 = currentWeather2.getCityCode().substring(10, 12);
-                String time2 = hour2 + ":" + minute2;
-                sunriseText.setText(time2 + " " + currentWeather2.getCityName());
+                String sunriseHour = sunTimes.getSunriseLocal().substring(8, 10);
+                String sunriseMinute = sunTimes.getSunriseLocal().substring(10, 12);
+                String sunriseTime = sunriseHour + ":" + sunriseMinute;
+                sunriseText.setText(sunriseTime + " " + sunTimes.getTimeZone());
                 //Sunset time
-                String hour3 = currentWeather2.getProvinceCode().substring(8, 10);
-                String minute3 = currentWeather2.getProvinceCode().substring(10, 12);
-                String time3 = hour3 + ":" + minute3;
-                sunsetText.setText(time3 + " " + currentWeather2.getCityName());
+                String sunsetHour = sunTimes.getSunsetLocal().substring(8, 10);
+                String sunsetMinute = sunTimes.getSunsetLocal().substring(10, 12);
+                String sunsetTime = sunsetHour + ":" + sunsetMinute;
+                sunsetText.setText(sunsetTime + " " + sunTimes.getTimeZone());
 
                 //Add sun and moon animation for day and night
                 RelativeLayout sunriseLayout = (RelativeLayout) fragment.activity.findViewById(R.id.sunriseLayout);
@@ -594,10 +594,10 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
                 Date dateSunset = new Date();
 
                 try {
-                    // The parsed instants come from getCurrentCity and getCurrentProvince, not
-                    // from the strings displayed above.
-                    dateSunrise = dateFormat.parse(currentWeather2.getCurrentCity());
-                    dateSunset = dateFormat.parse(currentWeather2.getCurrentProvince());
+                    // The parsed instants are the UTC stamps, not the local ones displayed
+                    // above.
+                    dateSunrise = dateFormat.parse(sunTimes.getSunriseUtc());
+                    dateSunset = dateFormat.parse(sunTimes.getSunsetUtc());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -335,23 +335,23 @@ public class WeatherFetcher {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     // Fields are assigned by the order of appearance. The 1st to 4th timeStamp
-                    // tags fill city, city code, province and province code, and the 5th and later
-                    // are ignored. Only the second dateTime tag's zone attribute is used.
+                    // tags fill sunrise UTC, sunrise local, sunset UTC and sunset local, and the 5th
+                    // and later are ignored. Only the second dateTime tag's zone attribute is used.
                     if (parser.getName().equals("timeStamp")) {
                         timeStamp++;
                         if (timeStamp == 1) {
-                            current.setCurrentCity(parser.nextText());
+                            current.setSunriseUtc(parser.nextText());
                         } else if (timeStamp == 2) {
-                            current.setCityCode(parser.nextText());
+                            current.setSunriseLocal(parser.nextText());
                         } else if (timeStamp == 3) {
-                            current.setCurrentProvince(parser.nextText());
+                            current.setSunsetUtc(parser.nextText());
                         } else if (timeStamp == 4) {
-                            current.setProvinceCode(parser.nextText());
+                            current.setSunsetLocal(parser.nextText());
                         }
                     } else if (parser.getName().equals("dateTime")) {
                         dateTime++;
                         if (dateTime == 2)
-                            current.setCityName(parser.getAttributeValue(null, "zone"));
+                            current.setTimeZone(parser.getAttributeValue(null, "zone"));
                     }
                 }
                 parser.next();
