@@ -8,33 +8,33 @@ package com.ixdania.weather;
 public class ForecastDay {
     final WeatherForecast forecast;
 
-    private String date;
+    private String forecastText;
     private String dayName;
     private String summary;
     private String lowTemp;
     private String highTemp;
     private String humidity;
-    private String wind;
+    private String precipType;
     private String iconCode;
 
     public ForecastDay(WeatherForecast f) {
         forecast = f;
-        date = null;
+        forecastText = null;
         dayName = null;
         summary = null;
         lowTemp = null;
         highTemp = null;
         humidity = null;
-        wind = null;
+        precipType = null;
         iconCode = null;
     }
 
-    public String getDate() {
-        return date;
+    public String getForecastText() {
+        return forecastText;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setForecastText(String forecastText) {
+        this.forecastText = forecastText;
     }
 
     public String getDayName() {
@@ -73,8 +73,8 @@ public class ForecastDay {
         this.humidity = humidity;
     }
 
-    public void setWind(String wind) {
-        this.wind = wind;
+    public void setPrecipType(String precipType) {
+        this.precipType = precipType;
     }
 
     public void setIconCode(String iconCode) {

@@ -1,30 +1,30 @@
 package com.ixdania.weather;
 
 /**
- * A headline and body text pair; both start null.
+ * A warning: its link and its description; both start null.
  */
 public class ForecastSummary {
-    private String headline;
-    private String text;
+    private String url;
+    private String description;
 
     public ForecastSummary() {
-        headline = null;
-        text = null;
+        url = null;
+        description = null;
     }
 
-    public String getHeadline() {
-        return headline;
+    public String getUrl() {
+        return url;
     }
 
-    public void setHeadline(String headline) {
-        this.headline = headline;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public String getText() {
-        return text;
+    public String getDescription() {
+        return description;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setDescription(String description) {
+        this.description = description;
     }
 }

@@ -8,7 +8,7 @@ public class RegionInfo {
     private String regionName;
     private String latitude;
     private String longitude;
-    private String forecastUrl;
+    private String region;
     private String province;
     private String regionCode;
 
@@ -27,8 +27,8 @@ public class RegionInfo {
         this.longitude = longitude;
     }
 
-    public void setForecastUrl(String forecastUrl) {
-        this.forecastUrl = forecastUrl;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public void setRegionName(String regionName) {

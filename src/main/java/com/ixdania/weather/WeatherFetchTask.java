@@ -137,24 +137,24 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
                     "<riseSet>"), result.lastIndexOf("</riseSet>"));
 
             //Parse the xml for the sections
-            RegionInfo regionList = fragment.parseLocations(locations);
+            RegionInfo location = fragment.parseLocations(locations);
             // Receives null when there are no warnings. It must still return a summary, because a
             // null headline or text is what hides the banner below.
-            ForecastSummary forecastSummary = fragment.parseWarnings(warnings);
+            ForecastSummary warning = fragment.parseWarnings(warnings);
             CurrentWeather currentWeather = fragment.parseCurrentConditions(currentConditions);
             HourlyForecastList hourlyForecastList = fragment.parseHourly(hourlyForecastGroup);
             WeatherForecast weatherForecast = fragment.parseForecast(forecastGroup);
             CurrentWeather2 sunTimes = fragment.parseAlmanac(riseSet);
 
             //Update weatherView
-            if (forecastSummary.getHeadline()==null || forecastSummary.getText()==null) {
+            if (warning.getUrl()==null || warning.getDescription()==null) {
                 ((TextView)fragment.activity.findViewById(R.id.warningDisplay)).setVisibility(View.GONE);
             } else {
                 TextView warningDisplay = (TextView)fragment.activity.findViewById(R.id.warningDisplay);
                 // Both parts are HTML-escaped before going into the anchor so that markup
                 // characters in the feed cannot break the tag. Html.fromHtml decodes them again.
-                // The headline becomes the link target and the text its label.
-                String warningText = "<a href=\""+TextUtils.htmlEncode(forecastSummary.getHeadline())+"\"> "+TextUtils.htmlEncode(forecastSummary.getText())+"</a>";
+                // The url becomes the link target and the description its label.
+                String warningText = "<a href=\""+TextUtils.htmlEncode(warning.getUrl())+"\"> "+TextUtils.htmlEncode(warning.getDescription())+"</a>";
 
                 warningDisplay.setText(Html.fromHtml(warningText));
                 // Without LinkMovementMethod the anchor would render but would not respond to
@@ -163,7 +163,7 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
                 warningDisplay.setVisibility(View.VISIBLE);
             }
             TextView conditionNameDisplay = (TextView)fragment.activity.findViewById(R.id.conditionNameDisplay);
-            conditionNameDisplay.setText(regionList.getRegionName());
+            conditionNameDisplay.setText(location.getRegionName());
             ImageView conditionsImage = (ImageView)fragment.activity.findViewById(R.id.conditionsImageDisplay);
             // The value is parsed as an integer icon code, so a non-numeric string throws
             // NumberFormatException. An empty value means no code and shows a transparent pixel.
@@ -288,21 +288,21 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
                 forecastDay8.setText(forecastList.get(7).getDayName());
 
                 TextView forecastDesc1 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay1);
-                forecastDesc1.setText(forecastList.get(0).getDate());
+                forecastDesc1.setText(forecastList.get(0).getForecastText());
                 TextView forecastDesc2 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay2);
-                forecastDesc2.setText(forecastList.get(1).getDate());
+                forecastDesc2.setText(forecastList.get(1).getForecastText());
                 TextView forecastDesc3 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay3);
-                forecastDesc3.setText(forecastList.get(2).getDate());
+                forecastDesc3.setText(forecastList.get(2).getForecastText());
                 TextView forecastDesc4 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay4);
-                forecastDesc4.setText(forecastList.get(3).getDate());
+                forecastDesc4.setText(forecastList.get(3).getForecastText());
                 TextView forecastDesc5 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay5);
-                forecastDesc5.setText(forecastList.get(4).getDate());
+                forecastDesc5.setText(forecastList.get(4).getForecastText());
                 TextView forecastDesc6 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay6);
-                forecastDesc6.setText(forecastList.get(5).getDate());
+                forecastDesc6.setText(forecastList.get(5).getForecastText());
                 TextView forecastDesc7 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay7);
-                forecastDesc7.setText(forecastList.get(6).getDate());
+                forecastDesc7.setText(forecastList.get(6).getForecastText());
                 TextView forecastDesc8 = (TextView)fragment.activity.findViewById(R.id.forecastDisplay8);
-                forecastDesc8.setText(forecastList.get(7).getDate());
+                forecastDesc8.setText(forecastList.get(7).getForecastText());
 
                 RelativeLayout weekForecastLayout = (RelativeLayout)fragment.activity.findViewById(R.id.weekForecastLayout);
                 weekForecastLayout.setVisibility(View.VISIBLE);

@@ -269,9 +269,9 @@ public class WeatherFetcher {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("dateTime"))
-                        forecast.setUpdateTime(parser.getAttributeValue(null, "zone"));
+                        forecast.setTimeZone(parser.getAttributeValue(null, "zone"));
                     else if (parser.getName().equals("timeStamp"))
-                        forecast.setRegionName(parser.nextText());
+                        forecast.setIssueTime(parser.nextText());
                     else if (parser.getName().equals("forecast")) {
                         isTextSummary = true;
                         summaryCount = 0;
@@ -283,20 +283,20 @@ public class WeatherFetcher {
                         day.setDayName(parser.getAttributeValue(null, "textForecastName"));
                     else if (parser.getName().equals("textSummary")) {
                         if (isTextSummary) {
-                            // Within one forecast, the first textSummary fills the date and the
-                            // second fills the summary. A third or later one is ignored. The count
-                            // resets at every forecast start tag.
+                            // Within one forecast, the first textSummary fills the forecast text
+                            // and the second fills the summary. A third or later one is ignored.
+                            // The count resets at every forecast start tag.
                             summaryCount++;
                             if (summaryCount == 1) {
-                                day.setDate(parser.nextText());
+                                day.setForecastText(parser.nextText());
                             } else if (summaryCount == 2) {
                                 day.setSummary(parser.nextText());
                             }
                         }
                     } else if (parser.getName().equals("precipType"))
-                        day.setHumidity(parser.nextText());
+                        day.setPrecipType(parser.nextText());
                     else if (parser.getName().equals("relativeHumidity"))
-                        day.setWind(parser.nextText());
+                        day.setHumidity(parser.nextText());
                     else if (parser.getName().equals("iconCode"))
                         day.setIconCode(parser.nextText());
                     else if (parser.getName().equals("temperature")) {
@@ -335,8 +335,9 @@ public class WeatherFetcher {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     // Fields are assigned by the order of appearance. The 1st to 4th timeStamp
-                    // tags fill sunrise UTC, sunrise local, sunset UTC and sunset local, and the 5th
-                    // and later are ignored. Only the second dateTime tag's zone attribute is used.
+                    // tags fill sunrise UTC, sunrise local, sunset UTC and sunset local, and the
+                    // 5th and later are ignored. Only the second dateTime tag's zone attribute is
+                    // used.
                     if (parser.getName().equals("timeStamp")) {
                         timeStamp++;
                         if (timeStamp == 1) {
@@ -398,9 +399,9 @@ public class WeatherFetcher {
                         // Repeated tags overwrite each other, so the url of the last warnings tag
                         // and the description of the last event tag are the ones kept.
                         if (parser.getName().equals("warnings"))
-                            warnings.setHeadline(parser.getAttributeValue(null, "url"));
+                            warnings.setUrl(parser.getAttributeValue(null, "url"));
                         else if (parser.getName().equals("event"))
-                            warnings.setText(parser.getAttributeValue(null, "description"));
+                            warnings.setDescription(parser.getAttributeValue(null, "description"));
                     } else if (parser.getEventType() == XmlPullParser.END_TAG) {
                     }
                     parser.next();
@@ -443,17 +444,17 @@ public class WeatherFetcher {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if (parser.getName().equals("province"))
-                        info.setRegionCode(parser.nextText());
+                        info.setProvince(parser.nextText());
                     else if (parser.getName().equals("name")) {
                         // All three attributes are read while still on the start tag, before
                         // nextText() consumes the element. When several name elements appear, the
                         // last one wins.
-                        info.setLatitude(parser.getAttributeValue(null, "code"));
-                        info.setLongitude(parser.getAttributeValue(null, "lat"));
-                        info.setForecastUrl(parser.getAttributeValue(null, "lon"));
+                        info.setRegionCode(parser.getAttributeValue(null, "code"));
+                        info.setLatitude(parser.getAttributeValue(null, "lat"));
+                        info.setLongitude(parser.getAttributeValue(null, "lon"));
                         info.setRegionName(parser.nextText());
                     } else if (parser.getName().equals("region"))
-                        info.setProvince(parser.nextText());
+                        info.setRegion(parser.nextText());
                 }
                 parser.next();
             }

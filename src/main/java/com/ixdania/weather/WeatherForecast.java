@@ -7,13 +7,13 @@ import java.util.ArrayList;
  * forecast.
  */
 public class WeatherForecast {
-    private String regionName;
-    private String updateTime;
+    private String issueTime;
+    private String timeZone;
     private ArrayList days;
 
     public WeatherForecast(){
-        regionName = null;
-        updateTime = null;
+        issueTime = null;
+        timeZone = null;
         days = new ArrayList<ForecastDay>();
     }
 
@@ -25,11 +25,11 @@ public class WeatherForecast {
         days.add(day);
     }
 
-    public void setRegionName(String name) {
-        regionName = name;
+    public void setIssueTime(String time) {
+        issueTime = time;
     }
 
-    public void setUpdateTime(String time) {
-        updateTime = time;
+    public void setTimeZone(String zone) {
+        timeZone = zone;
     }
 }
