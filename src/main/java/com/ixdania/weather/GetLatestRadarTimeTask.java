@@ -59,7 +59,7 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
         // This cuts the 16 characters before the extension, which is the length of a
         // yyyy_MM_dd_HH_mm stamp. What remains is the path prefix that RadarFrameLoader puts
         // before each frame name.
-        owner.forecastRegion = radarImageSrc.substring(0, radarImageSrc.lastIndexOf(".")-16);
+        owner.radarFramePath = radarImageSrc.substring(0, radarImageSrc.lastIndexOf(".")-16);
         // Every digit in the src is kept, and the result must come out as the 12 digits read by
         // yyyyMMddHHmm.
         return radarImageSrc.replaceAll("[^\\d]",  "");
@@ -70,7 +70,7 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
         String htmlString;
 
         try {
-            htmlString = owner.downloadString(owner.radarHost() + "/radar/index_e.html?id=" + owner.getCityName());
+            htmlString = owner.downloadString(owner.radarHost() + "/radar/index_e.html?id=" + owner.getRadarSite());
         } catch (IOException ioException) {
             Log.e("Error", "GetLatestRadarTimeAsync ioexception");
             htmlString = null;
@@ -87,9 +87,9 @@ class GetLatestRadarTimeTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String htmlString) {
         if (htmlString != null) {
             // Keep the previously loaded radar frames for reuse and start a new list for this loop.
-            owner.dailyForecasts.clear();
-            owner.dailyForecasts.addAll(owner.hourlyForecasts);
-            owner.hourlyForecasts.clear();
+            owner.previousRadarFrames.clear();
+            owner.previousRadarFrames.addAll(owner.radarFrames);
+            owner.radarFrames.clear();
 
             SimpleDateFormat timestampFormatInput = new SimpleDateFormat("yyyyMMddHHmm");
             SimpleDateFormat timestampFormatOutput = new SimpleDateFormat("yyyy_MM_dd_HH_mm");

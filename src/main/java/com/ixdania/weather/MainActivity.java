@@ -258,11 +258,11 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
             String lastSelectedProvince = cityPreferences.getString("lastProvinceKey", "");
 
             // Unless both values were saved, the user is sent to manual selection rather than
-            // loading a partial radar.
+            // loading a partial region.
             if (!lastSelectedRegion.isEmpty() && !lastSelectedProvince.isEmpty()) {
                 // The province value comes first, matching the order used in onPause and
                 // loadNearestRegion.
-                forecastLoader.loadRadar(lastSelectedProvince, lastSelectedRegion);
+                forecastLoader.loadForecast(lastSelectedProvince, lastSelectedRegion);
             } else {
                 drawerLayout.openDrawer(GravityCompat.START);
 
@@ -285,14 +285,14 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     protected void onPause() {
         super.onPause();
 
-        // Save last loaded radar (if it exists) to SharedPreferences:
+        // Save last loaded region (if it exists) to SharedPreferences:
 
-        if (forecastLoader.getRadarName() != null && forecastLoader.getRadarCode() != null) {
+        if (forecastLoader.getRegionCode() != null && forecastLoader.getProvince() != null) {
             // commit() writes synchronously, so the values are on disk before the activity may be
             // killed.
             SharedPreferences.Editor cityPreferencesEditor = cityPreferences.edit();
-            cityPreferencesEditor.putString("lastForecastRegionKey", forecastLoader.getRadarName());
-            cityPreferencesEditor.putString("lastProvinceKey", forecastLoader.getRadarCode());
+            cityPreferencesEditor.putString("lastForecastRegionKey", forecastLoader.getRegionCode());
+            cityPreferencesEditor.putString("lastProvinceKey", forecastLoader.getProvince());
             cityPreferencesEditor.commit();
         }
 
@@ -310,8 +310,8 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
         // Refresh weather data if out of date:
 
         if (System.currentTimeMillis() - lastPauseTime > /* 10 m = 600k ms */ 600000
-                && !forecastLoader.getRadarCode().isEmpty()) {
-            forecastLoader.loadRadar(forecastLoader.getRadarCode(), forecastLoader.getRadarName());
+                && !forecastLoader.getProvince().isEmpty()) {
+            forecastLoader.loadForecast(forecastLoader.getProvince(), forecastLoader.getRegionCode());
         }
     }
 
@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
             }
         }
 
-        forecastLoader.loadRadar(provinces[codePosition], regionCodes[codePosition]);
+        forecastLoader.loadForecast(provinces[codePosition], regionCodes[codePosition]);
 
         // Add if not already selected:
 
@@ -514,7 +514,7 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
     }
 
     public void loadRadarImagesClicked(View view) {
-        forecastLoader.loadWeather();
+        forecastLoader.loadRadar();
     }
 
     public void openAboutActivity(MenuItem item) {

@@ -38,7 +38,7 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
         BitmapDrawable radarOverlayArray = null;
 
         // Check if we already have this radar frame downloaded and simply return it if it exists.
-        Iterator iterator = owner.dailyForecasts.iterator();
+        Iterator iterator = owner.previousRadarFrames.iterator();
         while (iterator.hasNext()) {
             RadarFrame p = (RadarFrame) iterator.next();
             if(p.getTimestamp().equals(stationTimestamp)){
@@ -49,7 +49,7 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
         String radarOverlay = stationTimestamp + ".GIF";
         // The stamp arrives as yyyy_MM_dd_HH_mm, so prefix, stamp and ".GIF" rebuild the file name
         // that parseRadarTimestamp cut from the src.
-        String radarUrl = owner.radarHost() + owner.forecastRegion + radarOverlay;
+        String radarUrl = owner.radarHost() + owner.radarFramePath + radarOverlay;
 
         try {
             URL url = new URL(radarUrl);
@@ -74,18 +74,18 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
 
         // This is called from onPostExecute on the UI thread, so appends from the parallel loaders
         // never overlap.
-        owner.hourlyForecasts.add(p);
+        owner.radarFrames.add(p);
 
         // Once all the frames are downloaded, display them.
-        if(owner.hourlyForecasts.size() == 7) {
+        if(owner.radarFrames.size() == 7) {
             // Sort list of radar frames by timestamp
-            Collections.sort(owner.hourlyForecasts);
+            Collections.sort(owner.radarFrames);
 
             // Generate an animated overlay to display as the radar loop
             AnimationDrawable animationDrawable = new AnimationDrawable();
             // Frames without an image are skipped. At 800 ms per frame, seven frames make a 5.6 s
             // loop.
-            for (RadarFrame radarFrame : (ArrayList<RadarFrame>) owner.hourlyForecasts) {
+            for (RadarFrame radarFrame : (ArrayList<RadarFrame>) owner.radarFrames) {
                 if (radarFrame.getImage() != null) {
                     animationDrawable.addFrame(radarFrame.getImage(), 800);
                 }

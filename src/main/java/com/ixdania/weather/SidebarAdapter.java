@@ -62,11 +62,11 @@ public class SidebarAdapter extends ArrayAdapter {
             }
         }
 
-        // The row turns white when the radar name equals this saved code. Other rows keep the
-        // default background.
-        if (activity.getRadarName() != null)
+        // The row turns white when the loaded region's code equals this saved code. Other rows keep
+        // the default background.
+        if (activity.getRegionCode() != null)
         {
-            if (activity.getRadarName().equals(savedCities.get(position)))
+            if (activity.getRegionCode().equals(savedCities.get(position)))
             {
                 rowView.setBackgroundColor(Color.WHITE);
             }

@@ -15,9 +15,9 @@ class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         // Reload the current radar whenever the screen is swiped.
-        if (!activity.forecastLoader.getRadarCode().isEmpty()) {
+        if (!activity.forecastLoader.getProvince().isEmpty()) {
             refreshLayout.setRefreshing(true);
-            activity.forecastLoader.loadRadar(activity.forecastLoader.getRadarCode(), activity.forecastLoader.getRadarName());
+            activity.forecastLoader.loadForecast(activity.forecastLoader.getProvince(), activity.forecastLoader.getRegionCode());
         } else {
             refreshLayout.setRefreshing(false);
         }

@@ -346,10 +346,10 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             // The bound is radarSites.length, but forecastRegionCodes is indexed with the same i.
             // That array must therefore be at least as long, and the two are paired by index.
             for(; i< fragment.radarSites.length; i++){ //Match region code to the radar site code
-                if(fragment.forecastRegionCodes[i].equals(fragment.radarName)){
+                if(fragment.forecastRegionCodes[i].equals(fragment.regionCode)){
                     inflate = false;
-                    // Only a match rewrites cityName. On the fallback it keeps its previous value.
-                    fragment.cityName = fragment.radarSites[i]; //City name now sets to radar site code
+                    // Only a match rewrites radarSite. On the fallback it keeps its previous value.
+                    fragment.radarSite = fragment.radarSites[i];
                     break;
                 }
             }
@@ -370,185 +370,185 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
             if (fragment.radarSites[i].equals("wuj")) {
                 radarText.setText("Aldergrove Radar");
                 fragment.refreshCount = R.drawable.wuj_towns; //Used as the image name to mark cities
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if (fragment.radarSites[i].equals("xpg")) {
                 radarText.setText("Prince George Radar");
                 fragment.refreshCount = R.drawable.xpg_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xss")) {
                 radarText.setText("Mt. Silver Star Radar");
                 fragment.refreshCount = R.drawable.xss_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xsi")) {
                 radarText.setText("Victoria Radar");
                 fragment.refreshCount = R.drawable.xsi_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xbe")) {
                 radarText.setText("Bethune Radar");
                 fragment.refreshCount = R.drawable.xbe_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("whk")) {
                 radarText.setText("Carvel Radar");
                 fragment.refreshCount = R.drawable.whk_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xfw")) {
                 radarText.setText("Fox Warren Radar");
                 fragment.refreshCount = R.drawable.xfw_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("whn")) {
                 radarText.setText("Jimmy Lake Radar");
                 fragment.refreshCount = R.drawable.whn_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xra")) {
                 radarText.setText("Radisson Radar");
                 fragment.refreshCount = R.drawable.xra_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xbu")) {
                 radarText.setText("Schuler Radar");
                 fragment.refreshCount = R.drawable.xbu_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xsm")) {
                 radarText.setText("Strathmore Radar");
                 fragment.refreshCount = R.drawable.xsm_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xwl")) {
                 radarText.setText("Woodlands Radar");
                 fragment.refreshCount = R.drawable.xwl_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wbi")) {
                 radarText.setText("Britt Radar");
                 fragment.refreshCount = R.drawable.wbi_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xdr")) {
                 radarText.setText("Dryden Radar");
                 fragment.refreshCount = R.drawable.xdr_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wso")) {
                 radarText.setText("Exeter Radar");
                 fragment.refreshCount = R.drawable.wso_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xft")) {
                 radarText.setText("Franktown Radar");
                 fragment.refreshCount = R.drawable.xft_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wkr")) {
                 radarText.setText("King City Radar");
                 fragment.refreshCount = R.drawable.wkr_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wgj")) {
                 radarText.setText("Montreal River Radar");
                 fragment.refreshCount = R.drawable.wgj_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xti")) {
                 radarText.setText("Northeast Ontario Radar");
                 fragment.refreshCount = R.drawable.xti_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xni")) {
                 radarText.setText("Superior West Radar");
                 fragment.refreshCount = R.drawable.xni_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wmb")) {
                 radarText.setText("Lac Castor Radar");
                 fragment.refreshCount = R.drawable.wmb_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xla")) {
                 radarText.setText("Landrienne Radar");
                 fragment.refreshCount = R.drawable.xla_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wmn")) {
                 radarText.setText("McGill Radar");
                 fragment.refreshCount = R.drawable.wmn_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xam")) {
                 radarText.setText("Val d'Irène Radar");
                 fragment.refreshCount = R.drawable.xam_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wvy")) {
                 radarText.setText("Villeroy Radar");
                 fragment.refreshCount = R.drawable.wvy_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xnc")) {
                 radarText.setText("Chipman Radar");
                 fragment.refreshCount = R.drawable.xnc_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xgo")) {
                 radarText.setText("Halifax Radar");
                 fragment.refreshCount = R.drawable.xgo_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("wtp")) {
                 radarText.setText("Holyrood Radar");
                 fragment.refreshCount = R.drawable.wtp_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xme")) {
                 radarText.setText("Marble Mountain Radar");
                 fragment.refreshCount = R.drawable.xme_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else if(fragment.radarSites[i].equals("xmb")) {
                 radarText.setText("Marion Bridge Radar");
                 fragment.refreshCount = R.drawable.xmb_towns;
-                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadWeather();
+                if(fragment.preferences.getBoolean(fragment.activity.getString(R.string.pref_autoLoadRadar_key), true)) fragment.loadRadar();
             }
 
             else{ //Hide radar section
-                // A site code with no branch hides the whole radar section, though cityName may
+                // A site code with no branch hides the whole radar section, though radarSite may
                 // already hold that code.
                 radarLayout.setVisibility(View.GONE);
             }

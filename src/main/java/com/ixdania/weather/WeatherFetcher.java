@@ -37,18 +37,18 @@ public class WeatherFetcher {
 
     Activity activity;
     RecyclerView weeklyView, hourlyView;
-    ArrayList dailyForecasts, hourlyForecasts;
+    ArrayList previousRadarFrames, radarFrames;
     int refreshCount = 0;
-    private String radarCode = "", lastCityName;
-    String radarName = null;
-    String cityName, forecastRegion;
+    private String province = "", lastRadarSite;
+    String regionCode = null;
+    String radarSite, radarFramePath;
     String[] radarSites, forecastRegionCodes;
     SharedPreferences preferences;
 
     public WeatherFetcher(Activity context) {
         activity = context;
-        hourlyForecasts = new ArrayList<>();
-        dailyForecasts = new ArrayList<>();
+        radarFrames = new ArrayList<>();
+        previousRadarFrames = new ArrayList<>();
         radarSites = activity.getResources().getStringArray(R.array.nearest_radar);
         forecastRegionCodes = activity.getResources().getStringArray(R.array.forecast_region_code);
         weeklyView = activity.findViewById(R.id.weeklyForecastRecyclerView);
@@ -420,17 +420,16 @@ public class WeatherFetcher {
         return preferences.getString(activity.getString(R.string.pref_radarHost_key), "https://weather.gc.ca");
     }
 
-    public String getRadarCode() {
-        return radarCode;
+    public String getProvince() {
+        return province;
     }
 
-    public void loadRadar(String site, String code) {
+    public void loadForecast(String province, String code) {
         // The thread pool executor lets this task run alongside other AsyncTasks instead of
-        // queuing behind them on the default serial executor. The site argument is stored as the
-        // radar code and the code argument as the radar name.
-        new WeatherFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, site, code);
-        radarCode = site;
-        radarName = code;
+        // queuing behind them on the default serial executor.
+        new WeatherFetchTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, province, code);
+        this.province = province;
+        regionCode = code;
     }
 
     public RegionInfo parseLocations(String data) {
@@ -464,8 +463,8 @@ public class WeatherFetcher {
         return info;
     }
 
-    public String getRadarName() {
-        return radarName;
+    public String getRegionCode() {
+        return regionCode;
     }
 
     public HourlyForecastList parseHourly(String data) {
@@ -534,22 +533,22 @@ public class WeatherFetcher {
         return hfList;
     }
 
-    public String getCityName() {
-        return cityName;
+    public String getRadarSite() {
+        return radarSite;
     }
 
     /**
-     * The first call only records the city. The hourly list is cleared only when the city differs
-     * from the one last loaded. If the name is still null, nothing is recorded, and the next call
-     * records again.
+     * The first call only records the radar site. The frame list is cleared only when the site
+     * differs from the one last loaded. If the site is still null, nothing is recorded, and the next
+     * call records again.
      */
-    public void loadWeather() {
-        if (lastCityName == null)
-            lastCityName = getCityName();
+    public void loadRadar() {
+        if (lastRadarSite == null)
+            lastRadarSite = getRadarSite();
         else {
-            if (!lastCityName.equals(getCityName())) {
-                hourlyForecasts.clear();
-                lastCityName = getCityName();
+            if (!lastRadarSite.equals(getRadarSite())) {
+                radarFrames.clear();
+                lastRadarSite = getRadarSite();
             }
         }
 
