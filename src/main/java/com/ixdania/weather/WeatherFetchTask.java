@@ -34,17 +34,17 @@ import org.apache.http.impl.client.DefaultHttpClient;
 class WeatherFetchTask extends AsyncTask<String, Void, String> {
 
     /**
-     * A reference to the fragment.
+     * The forecast loader whose views, settings and parsers this task uses.
      */
     final WeatherFetcher fragment;
 
     /**
-     * A parameterised constructor taking in a fragment reference and setting the instance variable.
+     * Keeps the forecast loader that started this task.
      *
-     * @param weatherFetcher The fragment reference passed from {@code WeatherFetcher}
+     * @param weatherFetcher The forecast loader
      */
     WeatherFetchTask(WeatherFetcher weatherFetcher) {
-        // Every view, preference and parse helper used below is reached through this fragment
+        // Every view, preference and parse helper used below is reached through this loader
         // reference.
         fragment = weatherFetcher;
     }
@@ -53,26 +53,26 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
      * This method fetches the city weather XML information from dd.weather.gc.ca, or from the
      * host that the settings name.
      *
-     * @param params The code and city name.
+     * @param params The province and the region code.
      * @return Forecast XML file
      */
     protected String fetchXml(String... params) {
-        // Expects at least two parameters, the code and then the city name; fewer throw
+        // Expects at least two parameters, the province and then the region code; fewer throw
         // ArrayIndexOutOfBoundsException.
-        String weatherNum = params[0];
-        String weatherCity = params[1];
+        String province = params[0];
+        String regionCode = params[1];
         String host = fragment.preferences.getString(
                 fragment.activity.getString(R.string.pref_forecastHost_key), "http://dd.weather.gc.ca");
         HttpClient httpClient = new DefaultHttpClient();
         //Determine the url
         HttpGet httpGet;
-        httpGet = new HttpGet(host + "/citypage_weather/xml/" + weatherNum + "/" +
-                weatherCity + "_e.xml"); //English part
+        httpGet = new HttpGet(host + "/citypage_weather/xml/" + province + "/" +
+                regionCode + "_e.xml"); //English part
         // Only the language code is compared, so any French locale gets the _f.xml feed. Values
         // parsed later can arrive in either language, as the pressure tendency check shows.
         if (Locale.getDefault().getLanguage().equals("fr")) { //French part
-            httpGet = new HttpGet(host + "/citypage_weather/xml/" + weatherNum + "/" +
-                    weatherCity + "_f.xml");
+            httpGet = new HttpGet(host + "/citypage_weather/xml/" + province + "/" +
+                    regionCode + "_f.xml");
         }
         // BasicResponseHandler returns the body as a string and throws for status codes of 300 and
         // above, which the generic catch turns into a null result.
@@ -340,20 +340,20 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
 
             TextView radarText = (TextView)fragment.activity.findViewById(R.id.contentRadarText);
             //Update radar
-            boolean inflate = true;
+            boolean noMatch = true;
             int i = 0;
 
             // The bound is radarSites.length, but forecastRegionCodes is indexed with the same i.
             // That array must therefore be at least as long, and the two are paired by index.
             for(; i< fragment.radarSites.length; i++){ //Match region code to the radar site code
                 if(fragment.forecastRegionCodes[i].equals(fragment.regionCode)){
-                    inflate = false;
+                    noMatch = false;
                     // Only a match rewrites radarSite. On the fallback it keeps its previous value.
                     fragment.radarSite = fragment.radarSites[i];
                     break;
                 }
             }
-            if (inflate) { //No match, fall back to the first radar site
+            if (noMatch) { //No match, fall back to the first radar site
                 // Without this reset, i would equal radarSites.length after a loop with no match,
                 // and the lookup below would go out of bounds.
                 i = 0;
@@ -553,10 +553,9 @@ class WeatherFetchTask extends AsyncTask<String, Void, String> {
                 radarLayout.setVisibility(View.GONE);
             }
             //Size the radar image relative to the screen width
-            TextView conditionNameDisplay2 = (TextView)fragment.activity.findViewById(R.id.conditionNameDisplay);
             // The height is 82% of the region name view's width, so 1000px wide gives 820px. It is
             // 0 before layout.
-            int radarHeight = (int)(conditionNameDisplay2.getWidth()*0.82);
+            int radarHeight = (int)(conditionNameDisplay.getWidth()*0.82);
             radarLoop.getLayoutParams().height = radarHeight;
 
             //Set sunrise and sunset animation
