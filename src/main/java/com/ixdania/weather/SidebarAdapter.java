@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class SidebarAdapter extends ArrayAdapter {
     Context context;
-    WeatherFetcher activity;
+    WeatherFetcher forecastLoader;
     ArrayList savedCities;
     DrawerLayout drawer;
     ArrayAdapter listAdapter;
@@ -28,10 +28,10 @@ public class SidebarAdapter extends ArrayAdapter {
     String[] provinces;
     String[] regionNames;
 
-    public SidebarAdapter(Context context, int textViewResourceId, DrawerLayout drawerLayout, WeatherFetcher activity, ArrayList savedCities) {
+    public SidebarAdapter(Context context, int textViewResourceId, DrawerLayout drawerLayout, WeatherFetcher forecastLoader, ArrayList savedCities) {
         super(context, textViewResourceId, savedCities);
         this.context = context;
-        this.activity = activity;
+        this.forecastLoader = forecastLoader;
         this.savedCities = savedCities;
         this.drawer = drawerLayout;
         // Listeners reach notifyDataSetChanged through this reference.
@@ -64,9 +64,9 @@ public class SidebarAdapter extends ArrayAdapter {
 
         // The row turns white when the loaded region's code equals this saved code. Other rows keep
         // the default background.
-        if (activity.getRegionCode() != null)
+        if (forecastLoader.getRegionCode() != null)
         {
-            if (activity.getRegionCode().equals(savedCities.get(position)))
+            if (forecastLoader.getRegionCode().equals(savedCities.get(position)))
             {
                 rowView.setBackgroundColor(Color.WHITE);
             }

@@ -22,7 +22,7 @@ class SidebarItemClickListener implements View.OnClickListener {
 
         sidebar.drawer.closeDrawer(Gravity.START);
         // regionIndex indexes the parallel arrays in SidebarAdapter.
-        sidebar.activity.loadForecast(sidebar.provinces[regionIndex], sidebar.regionCodes[regionIndex]);
+        sidebar.forecastLoader.loadForecast(sidebar.provinces[regionIndex], sidebar.regionCodes[regionIndex]);
         // Redrawing the rows moves the white highlight to the newly loaded region.
         sidebar.listAdapter.notifyDataSetChanged();
     }
