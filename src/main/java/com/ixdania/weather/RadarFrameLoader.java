@@ -35,7 +35,7 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
      */
     protected RadarFrame loadFrame(String... filesToLoad) {
         String stationTimestamp = filesToLoad[0];
-        BitmapDrawable radarOverlayArray = null;
+        BitmapDrawable frameImage = null;
 
         // Check if we already have this radar frame downloaded and simply return it if it exists.
         Iterator iterator = owner.previousRadarFrames.iterator();
@@ -46,25 +46,25 @@ class RadarFrameLoader extends AsyncTask<String, Void, RadarFrame> {
             }
         }
 
-        String radarOverlay = stationTimestamp + ".GIF";
+        String frameFile = stationTimestamp + ".GIF";
         // The stamp arrives as yyyy_MM_dd_HH_mm, so prefix, stamp and ".GIF" rebuild the file name
         // that parseRadarTimestamp cut from the src.
-        String radarUrl = owner.radarHost() + owner.radarFramePath + radarOverlay;
+        String radarUrl = owner.radarHost() + owner.radarFramePath + frameFile;
 
         try {
             URL url = new URL(radarUrl);
             URLConnection urlconn = url.openConnection();
             try (InputStream mapInput = urlconn.getInputStream()) {
-                radarOverlayArray = new BitmapDrawable(owner.activity.getResources(), BitmapFactory.decodeStream(mapInput));
+                frameImage = new BitmapDrawable(owner.activity.getResources(), BitmapFactory.decodeStream(mapInput));
             }
         } catch (Exception e) {
-            // Any failure leaves radarOverlayArray null instead of aborting, so the frame still
+            // Any failure leaves frameImage null instead of aborting, so the frame still
             // counts toward the seven.
             Log.e("Error", String.valueOf(e.getMessage()));
         }
 
         // Create a new RadarFrame to track the newly downloaded frame.
-        return new RadarFrame(stationTimestamp.replaceAll("[^\\d]",  ""), radarOverlayArray);
+        return new RadarFrame(stationTimestamp.replaceAll("[^\\d]",  ""), frameImage);
     }
 
     protected void onFrameLoaded(RadarFrame p) {
