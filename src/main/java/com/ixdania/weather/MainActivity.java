@@ -187,13 +187,13 @@ public class MainActivity extends Activity implements GooglePlayServicesClient.C
         sidebar.setAdapter(sidebarAdapter);
 
         LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(this);
-        hourlyLayoutManager.setOrientation(0);
+        hourlyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         hourlyRecyclerView = (RecyclerView) findViewById(R.id.hourlyForecastRecyclerView);
         hourlyRecyclerView.setHasFixedSize(true);
         hourlyRecyclerView.setLayoutManager(hourlyLayoutManager);
 
         LinearLayoutManager weeklyLayoutManager = new LinearLayoutManager(this);
-        weeklyLayoutManager.setOrientation(0);
+        weeklyLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         weeklyRecyclerView = (RecyclerView) findViewById(R.id.weeklyForecastRecyclerView);
         weeklyRecyclerView.setHasFixedSize(true);
         weeklyRecyclerView.setLayoutManager(weeklyLayoutManager);

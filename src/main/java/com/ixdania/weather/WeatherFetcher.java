@@ -23,7 +23,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Objects;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -38,6 +37,7 @@ public class WeatherFetcher {
     Activity activity;
     RecyclerView weeklyView, hourlyView;
     ArrayList previousRadarFrames, radarFrames;
+    /** Resource id of the radar site's town overlay, drawn over the loop. */
     int refreshCount = 0;
     private String province = "", lastRadarSite;
     String regionCode = null;
@@ -278,7 +278,7 @@ public class WeatherFetcher {
                         // A ForecastDay is created per forecast element and added only when that
                         // element closes. The flag limits textSummary and temperature handling to
                         // the inside of a forecast element.
-                        day = new ForecastDay(Objects.requireNonNull(forecast));
+                        day = new ForecastDay(forecast);
                     } else if (parser.getName().equals("period"))
                         day.setDayName(parser.getAttributeValue(null, "textForecastName"));
                     else if (parser.getName().equals("textSummary")) {
@@ -489,7 +489,7 @@ public class WeatherFetcher {
                         // Each hourlyForecast start tag begins a new item. It reaches the list
                         // only at the matching end tag, so if an exception stops the loop, the
                         // items already closed are kept and the rest are lost.
-                        hfItem = new HourlyForecast(Objects.requireNonNull(hfList));
+                        hfItem = new HourlyForecast(hfList);
                         String rawDate = parser.getAttributeValue(null, "dateTimeUTC");
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
                         Calendar evtDate = Calendar.getInstance();
