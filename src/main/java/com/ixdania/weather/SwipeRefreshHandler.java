@@ -14,7 +14,7 @@ class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        // Reload the current radar whenever the screen is swiped.
+        // Reload the current region whenever the screen is swiped.
         if (!activity.forecastLoader.getProvince().isEmpty()) {
             refreshLayout.setRefreshing(true);
             activity.forecastLoader.loadForecast(activity.forecastLoader.getProvince(), activity.forecastLoader.getRegionCode());
